@@ -511,7 +511,7 @@ public class FilesAdapter extends BaseAdapter implements
         } finally {
             try {
                 media.release();
-            } catch (RuntimeException e) {
+            } catch (RuntimeException | java.io.IOException e) {
                 e.printStackTrace();
             }
         }

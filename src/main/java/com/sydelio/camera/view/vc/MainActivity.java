@@ -173,6 +173,7 @@ public class MainActivity extends BaseActivity implements IWiFiStateListener, IC
 
         requesetWRPermission();
         widget_init();
+        getApp().registerReciver();
 
         if (getApp().mState == 1) {
             goBlackTheme();
@@ -939,6 +940,8 @@ public class MainActivity extends BaseActivity implements IWiFiStateListener, IC
     @Override
     public void nBatteryPercent(int percent) {
         String value = String.format("%s  %d", this.getResources().getString(R.string.str_battery_val), percent);
+        tvBattery.setText(value);
+        tvBatteryVal_lan.setText(value);
 
         // The 20% warning covers 4..20 and the 3% warning covers 3 and below, including negative
         // values. Each fires once per flag, so dropping straight from 25 to 2 shows only the 3%
@@ -1007,6 +1010,7 @@ public class MainActivity extends BaseActivity implements IWiFiStateListener, IC
      */
     @Override
     public void OnSnapSuccess() {
+        showSavedNotice(R.string.str_photo_saved);
         mHandler.removeCallbacks(SnapRunnale);
         mHandler.postDelayed(SnapRunnale, 1500);
     }
@@ -1042,8 +1046,16 @@ public class MainActivity extends BaseActivity implements IWiFiStateListener, IC
 
     @Override
     public void OnRecordSuccess() {
+        showSavedNotice(R.string.str_video_saved);
         mHandler.removeCallbacks(SnapRunnale);
         mHandler.postDelayed(SnapRunnale, 1500);
+    }
+
+    private void showSavedNotice(int strId) {
+        tvNotice.setText(strId);
+        tvRecordSnapNotice_lan.setText(strId);
+        lySnapNotice.setVisibility(View.VISIBLE);
+        lySnapNotice_lan.setVisibility(View.VISIBLE);
     }
 
     @Override

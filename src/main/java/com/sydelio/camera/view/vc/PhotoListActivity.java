@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.GridView;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.sydelio.camera.R;
+import com.sydelio.camera.common.utils.DisplayUtils;
 import com.sydelio.camera.common.utils.PathUtils;
 import com.sydelio.camera.photoList.GridItem;
 import com.sydelio.camera.photoList.YMDComparator;
@@ -49,8 +51,8 @@ import java.util.TimeZone;
  */
 public class PhotoListActivity extends BaseActivity
 		implements FilesAdapter.OnFileDelete, FilesAdapter.OnFileUpload, FilesAdapter.OnFileSelect, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
-	public static int defaultWidth = 1600;
-	public static int defaultHeight = 900;
+	public static int defaultWidth = DisplayUtils.defaultWidth;
+	public static int defaultHeight = DisplayUtils.defaultHeight;
 
 	private RelativeLayout btnReturn = null;
 	private FilesAdapter mAdapter = null;
@@ -534,7 +536,8 @@ public class PhotoListActivity extends BaseActivity
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
 		if (mAdapter.is_edit) {
-			ImageView iv_select = (ImageView)((RelativeLayout)view).getChildAt(3);
+			// The grid view wraps each item view; the item is the wrapper's first child.
+			ImageView iv_select = (ImageView)((RelativeLayout)((ViewGroup)view).getChildAt(0)).getChildAt(3);
 			if (mAdapter.isSelect(position)) {
 				iv_select.setImageResource(R.drawable.file_select_up);
 			} else {

@@ -236,12 +236,12 @@ public class PhotoPlayer extends Activity implements View.OnClickListener {
         // it upright.
         bRotate = ConfigUtils.getPlayBackRotateCfg(this);
         if (bRotate == 1) {
-            showjpg.setRotation(180f);
+            mViewPager.setRotation(180f);
             btnRotate.setImageResource(R.mipmap.zone_rotate_180_down);
 
         } else {
 
-            showjpg.setRotation(0f);
+            mViewPager.setRotation(0f);
             btnRotate.setImageResource(R.mipmap.zone_rotate_180);
         }
 
@@ -278,6 +278,8 @@ public class PhotoPlayer extends Activity implements View.OnClickListener {
 
             case R.id.btnRotatePhoto:
                 // 旋转回放画面
+                // The animation below carries the turn, so the turn set at start is taken off.
+                mViewPager.setRotation(0f);
                 if (bRotate == 0) {
                     bRotate = 1;
                     RotateAnimation animation = new RotateAnimation(0, 180,
@@ -287,7 +289,7 @@ public class PhotoPlayer extends Activity implements View.OnClickListener {
                     animation.setDuration(500);// 设置动画持续时间
                     animation.setRepeatCount(0);// 设置重复次数
                     animation.setInterpolator(new LinearInterpolator());
-                    showjpg.startAnimation(animation);
+                    mViewPager.startAnimation(animation);
 
                     btnRotate.setImageResource(R.mipmap.zone_rotate_180_down);
 
@@ -300,7 +302,7 @@ public class PhotoPlayer extends Activity implements View.OnClickListener {
                     animation.setDuration(500);// 设置动画持续时间
                     animation.setRepeatCount(0);// 设置重复次数
                     animation.setInterpolator(new LinearInterpolator());
-                    showjpg.startAnimation(animation);
+                    mViewPager.startAnimation(animation);
 
                     bRotate = 0;
 
