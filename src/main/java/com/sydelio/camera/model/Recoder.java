@@ -239,14 +239,13 @@ public class Recoder implements IData {
     public ContentValues getVideoContentValues(Context context, File video, long dateTaken) {
         ContentValues values = new ContentValues();
         values.put(Video.Media.TITLE, mPathUtils.vrFile.getParent());
-        // The display name is the parent directory's name, not the file name.
-        String strFileName = new File(mVideoPath).getParentFile().getName();
+        // The display name is the file's name, which clearing the album deletes the row by.
+        String strFileName = new File(mVideoPath).getName();
         values.put(Video.Media.DISPLAY_NAME, strFileName);
         values.put(Video.Media.MIME_TYPE, "video/mp4");
         values.put(Video.Media.DATE_TAKEN, dateTaken);
         values.put(Video.Media.DATE_MODIFIED, dateTaken);
         values.put(Video.Media.DATE_ADDED, dateTaken);
-        values.put(Video.Media.DATA, video.getAbsolutePath());
         values.put(Video.Media.SIZE, video.length());
         values.put(Video.Media.DURATION, getLocalVideoDuration(mVideoPath));
         return values;

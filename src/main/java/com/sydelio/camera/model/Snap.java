@@ -123,7 +123,6 @@ public class Snap {
         values.put(Images.Media.DATE_MODIFIED, dateTaken);
         values.put(Images.Media.DATE_ADDED, dateTaken);
         values.put(Images.Media.ORIENTATION, 0);
-        values.put(Images.Media.DATA, picture.getAbsolutePath());
         values.put(Images.Media.SIZE, picture.length());
         return values;
     }
