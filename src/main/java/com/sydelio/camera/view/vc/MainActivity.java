@@ -924,10 +924,15 @@ public class MainActivity extends BaseActivity implements IWiFiStateListener, IC
                 // end.
                 mSlider.onShowFileSize();
                 ContentResolver resolver = getContentResolver();
-                if (file.getAbsolutePath().toLowerCase().endsWith(".mp4"))
-                    resolver.delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_display_name=?", new String[]{file.getName()});
-                else if (file.getAbsolutePath().toLowerCase().endsWith(".jpg"))
-                    resolver.delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_display_name=?", new String[]{file.getName()});
+                try {
+                    if (file.getAbsolutePath().toLowerCase().endsWith(".mp4"))
+                        resolver.delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_display_name=?", new String[]{file.getName()});
+                    else if (file.getAbsolutePath().toLowerCase().endsWith(".jpg"))
+                        resolver.delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_display_name=?", new String[]{file.getName()});
+                } catch (SecurityException e) {
+                    // The media store refuses a delete that finds no row, as for a video's cover,
+                    // which is never added to it; such a file has no row to remove.
+                }
             } else if (file.isDirectory()) {    // 如果是文件夹
                 File[] files = file.listFiles();
                 for (int i = 0; i < files.length; i++) {
