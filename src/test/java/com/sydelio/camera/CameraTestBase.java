@@ -77,6 +77,11 @@ public abstract class CameraTestBase {
         }
     }
 
+    protected static boolean isColour(int pixel, int colour) {
+        return Math.abs(Color.red(pixel) - Color.red(colour)) < 60 && Math.abs(Color.green(pixel) - Color.green(colour)) < 60
+                && Math.abs(Color.blue(pixel) - Color.blue(colour)) < 60;
+    }
+
     protected static int pixel(View view, int x, int y) {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));

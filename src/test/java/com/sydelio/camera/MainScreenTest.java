@@ -46,10 +46,6 @@ public class MainScreenTest extends CameraTestBase {
         return dark;
     }
 
-    private static boolean isColour(int pixel, int colour) {
-        return Math.abs(Color.red(pixel) - Color.red(colour)) < 60 && Math.abs(Color.blue(pixel) - Color.blue(colour)) < 60;
-    }
-
     @Test
     public void appStartsDisconnectedAndBackLeavesIt() {
         MainActivity activity = startMain();
