@@ -21,7 +21,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-
 import com.sydelio.camera.common.YVOApp;
 import com.sydelio.camera.model.ICamera;
 import com.sydelio.camera.view.dialog.AlartDialog_Battery;
