@@ -203,13 +203,18 @@ public class MainScreenTest extends CameraTestBase {
         assertTrue(isColour(pixel(display, 110, 100), Color.BLUE));
     }
 
+    /** Presses a rotate button, then turns the device the way the app asked. */
+    private void turn(MainActivity activity, int button, int orientation, String qualifier) {
+        activity.findViewById(button).performClick();
+        assertEquals(orientation, activity.getRequestedOrientation());
+        RuntimeEnvironment.setQualifiers(qualifier);
+        controller.configurationChange();
+    }
+
     @Test
     public void landscapeShowsItsOwnControlsAndFrames() {
         MainActivity activity = startConnected();
-        activity.findViewById(R.id.imgVerScr).performClick();
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
-        RuntimeEnvironment.setQualifiers("+land");
-        controller.configurationChange();
+        turn(activity, R.id.imgVerScr, ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, "+land");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.lyDevConnectLan).getVisibility());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.lyDevConnect).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.lyTitleBar).getVisibility());
@@ -219,10 +224,7 @@ public class MainScreenTest extends CameraTestBase {
         assertNotNull(landscape.getDrawable());
         assertEquals(20f, landscape.getRotation(), 0.01f);
 
-        activity.findViewById(R.id.imgBack_lan).performClick();
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
-        RuntimeEnvironment.setQualifiers("+port");
-        controller.configurationChange();
+        turn(activity, R.id.imgBack_lan, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, "+port");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.lyDevConnect).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.lyTitleBar).getVisibility());
     }

@@ -1,15 +1,13 @@
 package com.sydelio.camera.photoList;
 
 /**
- * One album file with the day it is grouped under and that day's header id.
+ * One album file (given by its path) with the day it is grouped under and that day's header id.
  */
 public class GridItem {
-    private final String path;
     private final String time;
     private int headerId;
 
     public GridItem(String path, String time) {
-        this.path = path;
         this.time = time;
     }
 
