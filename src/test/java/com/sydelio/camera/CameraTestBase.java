@@ -21,6 +21,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /**
  * Shared steps: the main screen as the app starts it, camera frames as the camera's library sends
@@ -70,7 +71,7 @@ public abstract class CameraTestBase {
     }
 
     /** Waits for a background thread's work, letting the main looper run meanwhile. */
-    protected static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+    protected static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
             idle(0);

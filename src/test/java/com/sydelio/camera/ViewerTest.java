@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
 import android.widget.VideoView;
+import android.widget.ImageView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -75,7 +76,7 @@ public class ViewerTest extends AlbumTestBase {
                 videoPage = page;
             }
         }
-        assertEquals(R.mipmap.alarm_pause_btn, shadowOf(((android.widget.ImageView) videoPage.getChildAt(1)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.mipmap.alarm_pause_btn, shadowOf(((ImageView) videoPage.getChildAt(1)).getDrawable()).getCreatedFromResId());
         videoPage.getChildAt(0).performClick();
         Intent play = shadowOf(player).getNextStartedActivity();
         assertEquals(VideoViewPlay.class.getName(), play.getComponent().getClassName());
