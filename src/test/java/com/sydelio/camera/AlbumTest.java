@@ -69,6 +69,18 @@ public class AlbumTest extends AlbumTestBase {
     }
 
     @Test
+    public void albumThatOpenedEmptyListsFilesAddedWhileAway() throws Exception {
+        openAlbum();
+        controller.pause().stop();
+        makeAlbum();
+        controller.restart().start().resume();
+        idle(100);
+        assertEquals(3, adapter.getCount());
+        assertEquals("2026-12-16", ((TextView) adapter.getHeaderView(0, null, grid)).getText().toString());
+        assertEquals(View.GONE, activity.findViewById(R.id.NoFilePlist).getVisibility());
+    }
+
+    @Test
     public void editSelectsByTapLongPressAndSelectAll() throws Exception {
         makeAlbum();
         openAlbum();

@@ -10,6 +10,7 @@ import com.sydelio.camera.presenter.adapter.FilesAdapter;
 import com.sydelio.camera.view.vc.PhotoListActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -29,6 +30,7 @@ public abstract class AlbumTestBase extends CameraTestBase {
     protected PhotoListActivity activity;
     protected GridView grid;
     protected FilesAdapter adapter;
+    protected ActivityController<PhotoListActivity> controller;
 
     /** Two photos and a video with its cover, taken on two days. */
     protected static File[] makeAlbum() throws Exception {
@@ -53,7 +55,8 @@ public abstract class AlbumTestBase extends CameraTestBase {
     }
 
     protected void openAlbum() {
-        activity = Robolectric.buildActivity(PhotoListActivity.class).setup().get();
+        controller = Robolectric.buildActivity(PhotoListActivity.class).setup();
+        activity = controller.get();
         grid = activity.findViewById(R.id.asset_grid);
         adapter = ReflectionHelpers.getField(activity, "mAdapter");
         idle(100);

@@ -128,9 +128,9 @@ public class PhotoListActivity extends BaseActivity
 		btnDeleteLy = (RelativeLayout)findViewById(R.id.btnDeleteLy);
 		btnDelete = (Button) findViewById(R.id.btnDelete);
 
-		// photos is passed as the same list that PhotoFilter refills in place. hasHeaderIdList is
-		// null here if the directory is missing or has no matching files.
-		mAdapter = new FilesAdapter(PhotoListActivity.this, photos, this, this, this, 0, hasHeaderIdList,
+		// photos and nonHeaderIdList are passed as the same lists that PhotoFilter and onResume
+		// refill in place; hasHeaderIdList is nonHeaderIdList itself once PhotoFilter finds files.
+		mAdapter = new FilesAdapter(PhotoListActivity.this, photos, this, this, this, 0, nonHeaderIdList,
 				mGridView);
 		mGridView.setAdapter(mAdapter);
 
