@@ -15,17 +15,21 @@ import android.widget.TextView;
 
 import com.sydelio.camera.common.utils.PathUtils;
 import com.sydelio.camera.model.ICamera;
+import com.sydelio.camera.model.Recoder;
+import com.sydelio.camera.presenter.YVOPresenter;
 import com.sydelio.camera.view.vc.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowMediaActionSound;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Queue;
 
 /**
  * Jobs 7 and 8: photos and videos of the camera's frames.
@@ -48,6 +52,12 @@ public class CaptureTest extends CameraTestBase {
         }
     }
 
+    /** The recorder's writer has taken every queued frame; stopping joins it, so they reach the file. */
+    private static boolean framesTaken() {
+        Recoder recoder = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(YVOPresenter.class, "mInstance"), "mRecord");
+        return ((Queue<?>) ReflectionHelpers.getField(recoder, "mList")).isEmpty();
+    }
+
     private static boolean contains(byte[] haystack, byte[] needle) {
         String latin = new String(haystack, StandardCharsets.ISO_8859_1);
         return latin.contains(new String(needle, StandardCharsets.ISO_8859_1));
@@ -60,7 +70,7 @@ public class CaptureTest extends CameraTestBase {
         assertEquals(1, ShadowMediaActionSound.getPlayCount(MediaActionSound.SHUTTER_CLICK));
         sendFrame(0, frame(Color.GREEN, Color.GREEN));
         sendFrame(0, frame(Color.GREEN, Color.GREEN));
-        waitFor(() -> inserts(activity).size() == 1);
+        waitFor(() -> media("Media").length == 1 && rows(activity, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, media("Media")[0]) == 1);
 
         File[] photos = media("Media");
         assertEquals(1, photos.length);
@@ -101,7 +111,7 @@ public class CaptureTest extends CameraTestBase {
         byte[][] frames = {frame(Color.RED, Color.GREEN), frame(Color.GREEN, Color.BLUE), frame(Color.BLUE, Color.RED)};
         for (byte[] frame : frames) {
             sendFrame(0, frame);
-            Thread.sleep(100);
+            waitFor(CaptureTest::framesTaken);
         }
         idle(1000);
         assertEquals("00:01", ((TextView) activity.findViewById(R.id.tvRecordTime)).getText().toString());
@@ -128,7 +138,7 @@ public class CaptureTest extends CameraTestBase {
         activity.findViewById(R.id.imgRecord).performClick();
         byte[] frame = frame(Color.RED, Color.BLUE);
         sendFrame(0, frame);
-        Thread.sleep(200);
+        waitFor(CaptureTest::framesTaken);
         ICamera.OnWiFiStateChange(0);
         idle(0);
 
