@@ -71,9 +71,9 @@ public class AlbumTest extends AlbumTestBase {
     @Test
     public void albumThatOpenedEmptyListsFilesAddedWhileAway() throws Exception {
         openAlbum();
-        controller.pause().stop();
+        albumController.pause().stop();
         makeAlbum();
-        controller.restart().start().resume();
+        albumController.restart().start().resume();
         idle(100);
         assertEquals(3, adapter.getCount());
         assertEquals("2026-12-16", ((TextView) adapter.getHeaderView(0, null, grid)).getText().toString());

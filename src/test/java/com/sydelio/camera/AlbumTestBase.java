@@ -30,7 +30,7 @@ public abstract class AlbumTestBase extends CameraTestBase {
     protected PhotoListActivity activity;
     protected GridView grid;
     protected FilesAdapter adapter;
-    protected ActivityController<PhotoListActivity> controller;
+    protected ActivityController<PhotoListActivity> albumController;
 
     /** Two photos and a video with its cover, taken on two days. */
     protected static File[] makeAlbum() throws Exception {
@@ -55,8 +55,8 @@ public abstract class AlbumTestBase extends CameraTestBase {
     }
 
     protected void openAlbum() {
-        controller = Robolectric.buildActivity(PhotoListActivity.class).setup();
-        activity = controller.get();
+        albumController = Robolectric.buildActivity(PhotoListActivity.class).setup();
+        activity = albumController.get();
         grid = activity.findViewById(R.id.asset_grid);
         adapter = ReflectionHelpers.getField(activity, "mAdapter");
         idle(100);
