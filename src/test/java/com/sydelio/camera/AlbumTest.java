@@ -21,6 +21,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 /**
  * Jobs 12 and 13: the album list, its edit mode and deleting.
@@ -59,6 +62,33 @@ public class AlbumTest extends AlbumTestBase {
         waitFor(() -> ((BitmapDrawable) thumb.getDrawable()).getBitmap() != null);
         Bitmap cover = ((BitmapDrawable) thumb.getDrawable()).getBitmap();
         assertTrue(isColour(cover.getPixel(cover.getWidth() / 2, cover.getHeight() / 2), Color.GREEN));
+    }
+
+    private void assertEachFileUnderItsDay(int count) {
+        assertEquals(count, adapter.getCount());
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+        for (int i = 0; i < count; i++) {
+            assertEquals(day.format(new Date(((File) adapter.getItem(i)).lastModified())),
+                    ((TextView) adapter.getHeaderView(i, null, grid)).getText().toString());
+        }
+    }
+
+    @Test
+    public void fileNamedOutOfDateOrderStaysUnderItsDayAndIsTheOneDeleted() throws Exception {
+        File[] files = makeAlbum();
+        File odd = new File(files[0].getParentFile(), "zz.jpg");
+        Files.copy(files[0].toPath(), odd.toPath());
+        odd.setLastModified(files[2].lastModified() + 1000);
+        openAlbum();
+        assertEachFileUnderItsDay(4);
+
+        activity.findViewById(R.id.btnCancel).performClick();
+        idle(100);
+        tap(odd.getName());
+        activity.findViewById(R.id.btnDelete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvConfirm).performClick();
+        assertFalse(odd.exists());
+        assertEachFileUnderItsDay(3);
     }
 
     @Test

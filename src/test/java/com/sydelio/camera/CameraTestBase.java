@@ -51,10 +51,14 @@ public abstract class CameraTestBase {
 
     /** A 320x240 JPEG frame, left half and right half in two colours. */
     protected static byte[] frame(int left, int right) {
-        Bitmap bitmap = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+        return frame(320, 240, left, right);
+    }
+
+    protected static byte[] frame(int width, int height, int left, int right) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(right);
         Canvas canvas = new Canvas(bitmap);
-        canvas.clipRect(0, 0, 160, 240);
+        canvas.clipRect(0, 0, width / 2, height);
         canvas.drawColor(left);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);

@@ -112,6 +112,10 @@ public class MainScreenTest extends CameraTestBase {
         sendFrame(0x0A05, frame(Color.RED, Color.BLUE));
         assertEquals(330f, display.getRotation(), 0.01f);
         assertEquals("", angle.getText().toString());
+
+        sendFrame(0, frame(240, 320, Color.RED, Color.BLUE));
+        assertTrue(isColour(pixel(display, 50, 100), Color.RED));
+        assertTrue(isColour(pixel(display, 190, 100), Color.BLUE));
     }
 
     @Test

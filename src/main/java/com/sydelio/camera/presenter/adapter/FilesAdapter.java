@@ -267,12 +267,16 @@ public class FilesAdapter extends BaseAdapter implements
      */
     public static int getLocalVideoDuration(String uri) {
         // Returns 0 on any failure. This includes a missing duration, because parseInt on null
-        // throws and the exception is caught here.
+        // throws and the exception is caught here. The retriever is released either way.
         int duration = 0;
         try {
             MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-            mmr.setDataSource(uri);
-            duration = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            try {
+                mmr.setDataSource(uri);
+                duration = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            } finally {
+                mmr.release();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

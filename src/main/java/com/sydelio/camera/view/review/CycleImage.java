@@ -111,9 +111,10 @@ public class CycleImage extends ImageView
                 return;
 
             Matrix newMatrix = new Matrix();
-            // This takes a centred square with side equal to the height. For example, 640x480
-            // gives x offset 80 and a 480x480 crop. It needs width >= height.
-            mNewBmp = Bitmap.createBitmap(mBitmap, (mBitmap.getWidth() - mBitmap.getHeight())/2, 0, mBitmap.getHeight(), mBitmap.getHeight(), newMatrix, true);
+            // This takes a centred square with side equal to the smaller side. For example,
+            // 640x480 gives x offset 80 and a 480x480 crop, and 480x640 gives y offset 80.
+            int side = Math.min(mBitmap.getWidth(), mBitmap.getHeight());
+            mNewBmp = Bitmap.createBitmap(mBitmap, (mBitmap.getWidth() - side)/2, (mBitmap.getHeight() - side)/2, side, side, newMatrix, true);
 
             if (null == mNewBmp)
                 return;

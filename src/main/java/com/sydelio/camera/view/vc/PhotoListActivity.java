@@ -167,7 +167,7 @@ public class PhotoListActivity extends BaseActivity
 		});
 
 		if (files != null && files.length > 0) {
-			// Orders by file name, descending and ignoring case, not by modification time.
+			// Orders by modification time, newest first, which is also the order of the days.
 			Arrays.sort(files, new ComparatorByDate());
 			for (File file : files) {
 				// Zero-length files are skipped. Each kept file adds one entry to mPathList,
@@ -193,19 +193,18 @@ public class PhotoListActivity extends BaseActivity
 			}
 			hasHeaderIdList = generateHeaderId(nonHeaderIdList);
 			// generateHeaderId returns the list it was given, so hasHeaderIdList is
-			// nonHeaderIdList itself and this sort reorders nonHeaderIdList in place.
+			// nonHeaderIdList itself. The files are already newest first, so this sort moves
+			// nothing and nonHeaderIdList keeps the indexes of photos and mPathList.
 			Collections.sort(hasHeaderIdList, new YMDComparator());
 
 		}
 	}
 
 	public static String paserTimeToYMD(long time, String formatType) {
-		// This changes the default time zone for the whole process, not just this formatter. The
-		// time is in seconds: 1 becomes 1000 ms.
-		System.setProperty("user.timezone", "Asia/Shanghai");
+		// The time zone is set on this formatter only. The time is in seconds: 1 becomes 1000 ms.
 		TimeZone tz = TimeZone.getTimeZone("Asia/Shanghai");
-		TimeZone.setDefault(tz);
 		SimpleDateFormat format = new SimpleDateFormat(formatType);
+		format.setTimeZone(tz);
 		String times = format.format(new Date(time * 1000L));
 		return times;
 	}
@@ -511,7 +510,7 @@ public class PhotoListActivity extends BaseActivity
 	private class ComparatorByDate implements Comparator<File> {
 		@Override
 		public int compare(File lhs, File rhs) {
-			return rhs.getName().compareToIgnoreCase(lhs.getName());
+			return Long.compare(rhs.lastModified(), lhs.lastModified());
 		}
 	}
 
