@@ -42,7 +42,7 @@ public class Recoder implements IData {
     private Observable mObsv;
     private int modehand		= -1;
     private float val 			= 0;
-    private boolean mRun 		= false;
+    private volatile boolean mRun 		= false;
     private Thread  mThread 	= null;
     private PathUtils mPathUtils= null;
     private String mVideoPath 	= "";
@@ -258,8 +258,9 @@ public class Recoder implements IData {
 
         ContentResolver cr = mContext.getContentResolver();
         ContentValues values = getVideoContentValues(mContext, video, System.currentTimeMillis());
-        // The returned content Uri, possibly null, becomes the scan intent's data.
-        Uri uri = cr.insert(Video.Media.EXTERNAL_CONTENT_URI, values);
+        cr.insert(Video.Media.EXTERNAL_CONTENT_URI, values);
+        // The scan is asked for the video file itself.
+        Uri uri = Uri.fromFile(video);
         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
         mContext.sendBroadcast(intent);
     }
@@ -274,10 +275,14 @@ public class Recoder implements IData {
         int duration = 0;
         try {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            // Set video source
-            retriever.setDataSource(path);// 文件绝对路径
-            String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            duration = Integer.parseInt(time);
+            try {
+                // Set video source
+                retriever.setDataSource(path);// 文件绝对路径
+                String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                duration = Integer.parseInt(time);
+            } finally {
+                retriever.release();
+            }
         } catch (final Exception ignore) {
             ignore.printStackTrace();
         }

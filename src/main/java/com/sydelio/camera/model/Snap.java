@@ -60,18 +60,19 @@ public class Snap {
             return;
         }
 
-        // photoFile is read when the thread runs, so a snapDown in between redirects the write.
+        // The file armed now is the one written, even if a snapDown comes before the thread runs.
+        final File file = photoFile;
         new Thread(new Runnable() {
             public void run() {
                 try {
                     logUtils.e("###startSnap" );
-                    FileOutputStream fos = new FileOutputStream(photoFile);
+                    FileOutputStream fos = new FileOutputStream(file);
                     logUtils.e("###width:"+bitmap.getWidth() +" height:"+bitmap.getHeight());
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);// 压缩
                     fos.flush();
                     fos.close();
                     // Only a fully written file is registered; an IOException skips registration.
-                    invalidate(photoFile);
+                    invalidate(file);
                 }
                 catch(IOException e) {
                     e.printStackTrace();
@@ -134,7 +135,7 @@ public class Snap {
     public void videoPrepareSnap(int resolution, String photo){
         try {
             photoFile = new File(photo);
-            if(photoFile.exists()){
+            if(!photoFile.exists()){
                 photoFile.createNewFile();
             }
             // Left false when an IOException occurs, so no snapshot is taken for this recording.
@@ -156,6 +157,7 @@ public class Snap {
     }
 
     public void takePhoto(final Bitmap srcBmp){
+        final File file = photoFile;
         new Thread(new Runnable() {
             public void run() {
                 // setScale resets the shared matrix before the optional 180-degree turn; with
@@ -169,7 +171,7 @@ public class Snap {
                     FileOutputStream fos;
                     try {
                         // Unlike startSnap, this file is not added to the media store.
-                        fos = new FileOutputStream(photoFile);
+                        fos = new FileOutputStream(file);
                         logUtils.e("width:"+bitmap.getWidth()+" height:"+bitmap.getHeight());
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);// 压缩
                         fos.flush();

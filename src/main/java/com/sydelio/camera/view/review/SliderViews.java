@@ -22,7 +22,6 @@ import com.sydelio.camera.view.listener.IAnimStateListener;
 import com.sydelio.camera.view.listener.ISliderMenuClickListener;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -140,11 +139,8 @@ public class SliderViews extends RelativeLayout implements IAnimStateListener, S
         long size = 0;
         if (f.exists())
         {
-            try (FileInputStream fis = new FileInputStream(f))
-            {
-                // The size is read with available() on a freshly opened stream.
-                size = fis.available();
-            }
+            // The size is the file's full length, read without opening it.
+            size = f.length();
         }
         else
         {

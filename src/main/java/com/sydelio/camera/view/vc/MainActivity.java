@@ -893,8 +893,7 @@ public class MainActivity extends BaseActivity implements IWiFiStateListener, IC
         @RequiresApi(api = Build.VERSION_CODES.O)
         @Override
         public void run() {
-            // Any failure during clearing is only printed, which leaves the progress dialog
-            // visible until back is pressed.
+            // A failure during clearing takes the progress dialog down and tells the user.
             try {
                 PathUtils pathUtil = new PathUtils();
                 clearFiles(pathUtil.vrFile);
@@ -906,6 +905,9 @@ public class MainActivity extends BaseActivity implements IWiFiStateListener, IC
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                mProcessDlg.setVisibility(View.INVISIBLE);
+                mProcessDlg.cancelAnimation();
+                Toast.makeText(MainActivity.this, R.string.str_clear_failed, Toast.LENGTH_LONG).show();
             }
         }
     };
