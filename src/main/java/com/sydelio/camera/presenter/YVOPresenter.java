@@ -96,9 +96,9 @@ public class YVOPresenter implements INativeListener {
     }
 
     //开始录像
-    public void iCameraRecStart(int height,int width){
+    public void iCameraRecStart(int width,int height){
         if (mRecord != null) {
-            mRecord.prepareRecord(height,width);
+            mRecord.prepareRecord(width,height);
         }
     }
 
@@ -138,11 +138,11 @@ public class YVOPresenter implements INativeListener {
     }
 
     @Override
-    public void IWiFiRecvBmp(int recvLen, Bitmap bmp) {
+    public void IWiFiRecvBmp(int angle, Bitmap bmp) {
 
 
         if (mCaptureView != null) {
-            mCaptureView.reciveBitmap(recvLen, bmp);
+            mCaptureView.reciveBitmap(angle, bmp);
         }
 
     }
