@@ -29,6 +29,7 @@ import android.widget.Toast;
 import androidx.annotation.RequiresApi;
 
 import com.sydelio.camera.R;
+import com.sydelio.camera.common.YVOApp;
 import com.sydelio.camera.common.utils.LogUtils;
 import com.sydelio.camera.common.utils.PathUtils;
 import com.sydelio.camera.common.yuan.ImageClassifier;
@@ -175,7 +176,7 @@ public class MainActivity extends BaseActivity implements IWiFiStateListener, IC
         widget_init();
         getApp().registerReciver();
 
-        if (getApp().mState == 1) {
+        if (getApp().mState == YVOApp.WIFI_CONNECT_STATE_CONNECT) {
             goBlackTheme();
             goLightTheme();
             logUtils.e("###连接");
@@ -464,9 +465,8 @@ public class MainActivity extends BaseActivity implements IWiFiStateListener, IC
     }
 
     private void openAlbum() {
-        int apiLevel = Build.VERSION.SDK_INT;
         Intent intent;
-        if (apiLevel < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.setType("video/*;image/*");//设置类型，过滤出视频、图片两种格式
         } else {
@@ -708,9 +708,9 @@ public class MainActivity extends BaseActivity implements IWiFiStateListener, IC
 
     @Override
     public void onConnected(int state, String ssid) {
-        // Only state 1 together with an active camera link (bWiFiCon) selects the dark theme.
-        // Every other case falls back to the light theme.
-        if (state == 1) {
+        // Only a connected state together with an active camera link (bWiFiCon) selects the dark
+        // theme. Every other case falls back to the light theme.
+        if (state == YVOApp.WIFI_CONNECT_STATE_CONNECT) {
             if (ssid.toLowerCase().contains(devSSID)&&bWiFiCon) {
                 goBlackTheme();
             } else {
