@@ -112,7 +112,7 @@ public class Recoder implements IData {
                 @Override
                 public void subscribe(ObservableEmitter<ArrayList<String>> observableEmitter) throws Exception {
                     final Bitmap bitmap = BitmapFactory.decodeByteArray(mdat, 0,
-                            (int) mdat.length);
+                            mdat.length);
 
                     // Nothing is emitted on this path, so the flag is cleared here or detection
                     // would stay blocked.

@@ -164,14 +164,14 @@ public class FilesAdapter extends BaseAdapter implements
         if (convertView == null) {
             mViewHolder = new ViewHolder();
             convertView = mInflater.inflate(R.layout.filesadapter, null);
-            mViewHolder.imgPic = (MyImageView) convertView.findViewById(R.id.fileImagesIcon);
-            mViewHolder.imgDel = (ImageView) convertView.findViewById(R.id.fileDeleteIcon);
-            mViewHolder.fileSelectIcon = (ImageView) convertView.findViewById(R.id.fileSelectIcon);
-            mViewHolder.imgUpload = (ImageView) convertView.findViewById(R.id.fileUploadIcon);
-            mViewHolder.tvName = (TextView) convertView.findViewById(R.id.fileNameTxt);
-            mViewHolder.imgplay = (ImageView) convertView.findViewById(R.id.imgplay);
-            mViewHolder.video_time = (TextView) convertView.findViewById(R.id.video_time);
-            mViewHolder.video_timeRe = (RelativeLayout) convertView.findViewById(R.id.video_timeRe);
+            mViewHolder.imgPic = convertView.findViewById(R.id.fileImagesIcon);
+            mViewHolder.imgDel = convertView.findViewById(R.id.fileDeleteIcon);
+            mViewHolder.fileSelectIcon = convertView.findViewById(R.id.fileSelectIcon);
+            mViewHolder.imgUpload = convertView.findViewById(R.id.fileUploadIcon);
+            mViewHolder.tvName = convertView.findViewById(R.id.fileNameTxt);
+            mViewHolder.imgplay = convertView.findViewById(R.id.imgplay);
+            mViewHolder.video_time = convertView.findViewById(R.id.video_time);
+            mViewHolder.video_timeRe = convertView.findViewById(R.id.video_timeRe);
             // Cells are square, with each side 155/640 of the screen width. For example, 1080 px
             // gives 1080*155/640 = 261 px. The multiplication comes first so integer division does
             // not round the ratio down to 0.
@@ -297,14 +297,13 @@ public class FilesAdapter extends BaseAdapter implements
         if (convertView == null) {
             holder = new StickyGridAdapter.HeaderViewHolder();
             convertView = mInflater.inflate(R.layout.header, parent, false);
-            holder.mTextView = (TextView) convertView.findViewById(R.id.header);
+            holder.mTextView = convertView.findViewById(R.id.header);
             convertView.setTag(holder);
         } else {
             holder = (StickyGridAdapter.HeaderViewHolder) convertView.getTag();
         }
         // The header text comes from the same entry of hasHeaderIdList as the header id.
-        CharSequence headerChar = hasHeaderIdList.get(position).getTime();
-        holder.mTextView.setText(headerChar);
+        holder.mTextView.setText(hasHeaderIdList.get(position).getTime());
         return convertView;
     }
 
@@ -445,7 +444,7 @@ public class FilesAdapter extends BaseAdapter implements
                         // The view is looked up by tag rather than through mViewHolder, because
                         // the holder may be bound to another file by the time loading finishes. No
                         // view is updated if the tag is no longer on screen.
-                        ImageView mImageView = (ImageView) mGridView.findViewWithTag(file.getName());
+                        ImageView mImageView = mGridView.findViewWithTag(file.getName());
                         if (bitmap != null && mImageView != null) {
                             mImageView.setImageBitmap(bitmap);
                         }
@@ -456,14 +455,13 @@ public class FilesAdapter extends BaseAdapter implements
                 mViewHolder.imgPic.setImageBitmap(bitmap);
             } else if (file.getAbsolutePath().endsWith(".dat")) {
                 String s = file.getAbsolutePath().replace(".dat", ".jpg").replace("Media", "shotDir");
-                boolean boo = new File(s).exists();
-                if (boo) {
+                if (new File(s).exists()) {
                     Bitmap bitmap = NativeImageLoader.getInstance().loadNativeImage(s, mPoint, new NativeImageLoader.NativeImageCallBack() {
 
                         @Override
                         public void onImageLoader(Bitmap bitmap, String path) {
 
-                            ImageView mImageView = (ImageView) mGridView.findViewWithTag(file.getName());
+                            ImageView mImageView = mGridView.findViewWithTag(file.getName());
                             if (bitmap != null && mImageView != null) {
                                 mImageView.setImageBitmap(bitmap);
                             }
@@ -474,13 +472,12 @@ public class FilesAdapter extends BaseAdapter implements
                 }
             } else if (file.getAbsolutePath().endsWith(".mp4")) {
                 String s = file.getAbsolutePath().replace(".mp4", ".jpg").replace("Media", "shotDir");
-                boolean boo = new File(s).exists();
-                if (boo) {
+                if (new File(s).exists()) {
                     Bitmap bitmap = NativeImageLoader.getInstance().loadNativeImage(s, mPoint, new NativeImageLoader.NativeImageCallBack() {
 
                         @Override
                         public void onImageLoader(Bitmap bitmap, String path) {
-                            ImageView mImageView = (ImageView) mGridView.findViewWithTag(file.getName());
+                            ImageView mImageView = mGridView.findViewWithTag(file.getName());
                             if (bitmap != null && mImageView != null) {
                                 mImageView.setImageBitmap(bitmap);
                             }
@@ -506,8 +503,7 @@ public class FilesAdapter extends BaseAdapter implements
         MediaMetadataRetriever media = new MediaMetadataRetriever();
         try {
             media.setDataSource(videoPath);
-            Bitmap bitmap = media.getFrameAtTime();
-            return bitmap;
+            return media.getFrameAtTime();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (RuntimeException ex) {

@@ -59,7 +59,7 @@ public class HelpCenterVc extends BaseActivity implements View.OnClickListener{
     private void widget_init(){
 
 
-        imgReturn = (ImageView) findViewById(R.id.btnHelpReturn);
+        imgReturn = findViewById(R.id.btnHelpReturn);
         // onClick also handles clicks from the arrow, question and answer views. Those views must
         // send their clicks to this listener, or their rows never expand.
         imgReturn.setOnClickListener(this);
@@ -89,8 +89,8 @@ public class HelpCenterVc extends BaseActivity implements View.OnClickListener{
      * on each call and afterwards refer only to the last row set.
      */
     void setContent(View view, int content, int detailed){
-        helpCenterContent = (TextView)view.findViewById(R.id.helpCenterContent);
-        detailedContent = (TextView)view.findViewById(R.id.detailedContent);
+        helpCenterContent = view.findViewById(R.id.helpCenterContent);
+        detailedContent = view.findViewById(R.id.detailedContent);
 
         helpCenterContent.setText(content);
         detailedContent.setText(detailed);
@@ -107,11 +107,11 @@ public class HelpCenterVc extends BaseActivity implements View.OnClickListener{
         }
 
         // question row views sit two levels below the include root
-        Object group = ((ViewGroup)(v.getParent().getParent())).getId();
+        int group = ((ViewGroup)(v.getParent().getParent())).getId();
         // The arrow and the question text sit two levels below the include root, so their
         // grandparent's id picks the row. The return button has no early return and also reaches
         // here; only include ids match a case.
-        switch ((int)group){
+        switch (group){
             case R.id.include1: {
                 if (v.getId() == R.id.btnHelpMore || v.getId() == R.id.helpCenterContent) {
 
@@ -201,7 +201,7 @@ public class HelpCenterVc extends BaseActivity implements View.OnClickListener{
         group = ((ViewGroup)(v.getParent())).getId();
         // The answer text's parent is the include root itself. It is only visible while its row is
         // expanded, so tapping it always collapses that row.
-        switch ((int)group){
+        switch (group){
             case R.id.include1: {
                 if (v.getId() == R.id.detailedContent) {
 
@@ -293,8 +293,8 @@ public class HelpCenterVc extends BaseActivity implements View.OnClickListener{
     void show_text(View views, boolean more){
         // These fields are reassigned on every call, so they point at the last row toggled and not
         // at any fixed row.
-        imgMore = (ImageView)views.findViewById(R.id.btnHelpMore);
-        detailedContent = (TextView)views.findViewById(R.id.detailedContent);
+        imgMore = views.findViewById(R.id.btnHelpMore);
+        detailedContent = views.findViewById(R.id.detailedContent);
         downLine = views.findViewById(R.id.downLine);
 
         if(more) {

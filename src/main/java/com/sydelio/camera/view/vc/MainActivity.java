@@ -826,13 +826,13 @@ public class MainActivity extends BaseActivity implements IWiFiStateListener, IC
         if (headInfo == 0)        //Gsensor出来的正值
         {
             value = String.format("%s  %01f", this.getResources().getString(R.string.str_gsensor_angle), (float) (info >> 8));
-            sensorAngle = (float) (info >> 8);
+            sensorAngle = info >> 8;
         } else if (headInfo == 128)   //Gsensor出来的负值
         {
             value = String.format("%s  -%01f", this.getResources().getString(R.string.str_gsensor_angle), (float) (info >> 8));
             // A negative reading is stored as its positive equivalent so the rotation stays in
             // 0..360. For example, -30 becomes 330.
-            sensorAngle = 360.0f - (float) (info >> 8);
+            sensorAngle = 360.0f - (info >> 8);
         } else {
             value = "";
         }
@@ -843,8 +843,7 @@ public class MainActivity extends BaseActivity implements IWiFiStateListener, IC
         // portrait or landscape.
         if (lyConnect.getVisibility() == View.VISIBLE) {
             if (!bLeftEar) {
-                float rot = getRightEarRotate(sensorAngle);
-                mCycleImage.setRotation(rot);
+                mCycleImage.setRotation(getRightEarRotate(sensorAngle));
             } else {
                 mCycleImage.setRotation(sensorAngle);
             }
@@ -853,8 +852,7 @@ public class MainActivity extends BaseActivity implements IWiFiStateListener, IC
 
         if (lyDevConnectLan.getVisibility() == View.VISIBLE) {
             if (!bLeftEar) {
-                float rot = getRightEarRotate(sensorAngle);
-                imgDisplay_lan.setRotation(rot);
+                imgDisplay_lan.setRotation(getRightEarRotate(sensorAngle));
             } else {
                 imgDisplay_lan.setRotation(sensorAngle);
             }

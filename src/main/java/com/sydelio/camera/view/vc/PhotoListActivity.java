@@ -118,15 +118,15 @@ public class PhotoListActivity extends BaseActivity
 			PhotoFilter(pathUtils.getPhotoFile());
 		}
 
-		btnReturn = (RelativeLayout) findViewById(R.id.btnReturnPlist);
-		noFileTxt = (TextView) findViewById(R.id.NoFilePlist);
+		btnReturn = findViewById(R.id.btnReturnPlist);
+		noFileTxt = findViewById(R.id.NoFilePlist);
 		btnReturn.setOnClickListener(PhotoListActivity.this);
-		mGridView = (GridView) findViewById(R.id.asset_grid);
-		btnCancel = (TextView) findViewById(R.id.btnCancel);
-		btnSelectAll = (TextView) findViewById(R.id.btnSelectAll);
-		SelectNum = (TextView) findViewById(R.id.SelectNum);
-		btnDeleteLy = (RelativeLayout)findViewById(R.id.btnDeleteLy);
-		btnDelete = (Button) findViewById(R.id.btnDelete);
+		mGridView = findViewById(R.id.asset_grid);
+		btnCancel = findViewById(R.id.btnCancel);
+		btnSelectAll = findViewById(R.id.btnSelectAll);
+		SelectNum = findViewById(R.id.SelectNum);
+		btnDeleteLy = findViewById(R.id.btnDeleteLy);
+		btnDelete = findViewById(R.id.btnDelete);
 
 		// photos and nonHeaderIdList are passed as the same lists that PhotoFilter and onResume
 		// refill in place; hasHeaderIdList is nonHeaderIdList itself once PhotoFilter finds files.
@@ -205,8 +205,7 @@ public class PhotoListActivity extends BaseActivity
 		TimeZone tz = TimeZone.getTimeZone("Asia/Shanghai");
 		SimpleDateFormat format = new SimpleDateFormat(formatType);
 		format.setTimeZone(tz);
-		String times = format.format(new Date(time * 1000L));
-		return times;
+		return format.format(new Date(time * 1000L));
 	}
 
 

@@ -76,7 +76,7 @@ public class PhotoPlayer extends Activity implements View.OnClickListener {
         screenWidth = displayMetrics.widthPixels;
         screenHeight = displayMetrics.heightPixels;
 
-        showjpg = (ImageView) findViewById(R.id.imgPhotoPlayer);
+        showjpg = findViewById(R.id.imgPhotoPlayer);
 
         bundle = getIntent().getExtras();
 
