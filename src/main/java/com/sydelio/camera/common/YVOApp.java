@@ -75,7 +75,6 @@ public class YVOApp extends Application {
                     case WifiManager.WIFI_STATE_DISABLED:
                         mState = WIFI_CONNECT_STATE_DISCONNECT;
                         ssid = "";
-                        ssid = "";
                         if (wiFiStateListener != null)
                             wiFiStateListener.onConnected(mState, "");
                         break;

@@ -142,7 +142,6 @@ public class ICamera {
     private static IData mListener;
 
     public static void OnImageRecv(int angle, byte[] data, int len) {
-        System.currentTimeMillis();
         frameAngle = angle;
 
         // Holding the lock during onData makes setOnDatListener wait until the current frame has
