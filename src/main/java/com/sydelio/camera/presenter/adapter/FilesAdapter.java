@@ -454,9 +454,9 @@ public class FilesAdapter extends BaseAdapter implements
                 // view again when loading completes.
                 mViewHolder.imgPic.setImageBitmap(bitmap);
             } else if (file.getAbsolutePath().endsWith(".dat")) {
-                String s = file.getAbsolutePath().replace(".dat", ".jpg").replace("Media", "shotDir");
-                if (new File(s).exists()) {
-                    Bitmap bitmap = NativeImageLoader.getInstance().loadNativeImage(s, mPoint, new NativeImageLoader.NativeImageCallBack() {
+                String coverPath = file.getAbsolutePath().replace(".dat", ".jpg").replace("Media", "shotDir");
+                if (new File(coverPath).exists()) {
+                    Bitmap bitmap = NativeImageLoader.getInstance().loadNativeImage(coverPath, mPoint, new NativeImageLoader.NativeImageCallBack() {
 
                         @Override
                         public void onImageLoader(Bitmap bitmap, String path) {
@@ -471,9 +471,9 @@ public class FilesAdapter extends BaseAdapter implements
                     mViewHolder.imgPic.setImageBitmap(bitmap);
                 }
             } else if (file.getAbsolutePath().endsWith(".mp4")) {
-                String s = file.getAbsolutePath().replace(".mp4", ".jpg").replace("Media", "shotDir");
-                if (new File(s).exists()) {
-                    Bitmap bitmap = NativeImageLoader.getInstance().loadNativeImage(s, mPoint, new NativeImageLoader.NativeImageCallBack() {
+                String coverPath = file.getAbsolutePath().replace(".mp4", ".jpg").replace("Media", "shotDir");
+                if (new File(coverPath).exists()) {
+                    Bitmap bitmap = NativeImageLoader.getInstance().loadNativeImage(coverPath, mPoint, new NativeImageLoader.NativeImageCallBack() {
 
                         @Override
                         public void onImageLoader(Bitmap bitmap, String path) {

@@ -119,15 +119,15 @@ public class CycleImage extends ImageView
             if (null == mNewBmp)
                 return;
 
-            //2.图片的大小，按照宽或者高的小数值为基准，获取预渲染后的图片，转换为正方形的大小，a为放大倍数
+            //2.图片的大小，按照宽或者高的小数值为基准，获取预渲染后的图片，转换为正方形的大小，scale为放大倍数
             int bSize = Math.min(mNewBmp.getWidth(), mNewBmp.getHeight());
             int vSize = Math.min(getWidth(), getHeight());
             oldWidth  = getWidth();
             oldHeight = getHeight();
 
             mRadius = vSize / 2;        //半径
-            // Bitmap-to-view scale. For example, a 480 px crop in a 240 px view gives a = 0.5.
-            float a = vSize * 1.0f / bSize;
+            // Bitmap-to-view scale. For example, a 480 px crop in a 240 px view gives scale = 0.5.
+            float scale = vSize * 1.0f / bSize;
 
             if(bRightEar) {
                 Matrix mirrorMatrix = new Matrix();
@@ -140,10 +140,10 @@ public class CycleImage extends ImageView
 
             if(focuScale==1.0f) {
                 //3.设置矩阵
-                matrix.setScale(a, a);      //矩阵形成
+                matrix.setScale(scale, scale);      //矩阵形成
             }else{
                 // The zoom pivots at 20% of the bitmap's width and height, not at its centre.
-                matrix.setScale(a*focuScale,a*focuScale,mNewBmp.getWidth()*0.20f,mNewBmp.getHeight()*0.20f);
+                matrix.setScale(scale*focuScale,scale*focuScale,mNewBmp.getWidth()*0.20f,mNewBmp.getHeight()*0.20f);
             }
 
 

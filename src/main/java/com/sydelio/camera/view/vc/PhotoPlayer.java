@@ -107,31 +107,30 @@ public class PhotoPlayer extends Activity implements View.OnClickListener {
             public Object instantiateItem(@NonNull ViewGroup container, int position) {
                 // This stays null until a bitmap decodes. Any page whose file fails to decode gets
                 // the blank fallback.
-                FrameLayout imageView = null;
+                FrameLayout page = null;
                 // A video page shows a cover still decoded from a derived path: every ".mp4"
                 // becomes ".jpg" and every "Media" becomes "shotDir", so ".../Media/a.mp4" reads
                 // ".../shotDir/a.jpg". If that file is missing or can't be decoded, the page falls
                 // back to a blank frame.
                 if(photos.get(position).getAbsolutePath().endsWith(".mp4")){
                     // 视频使用同名截图作为封面
-                    Bitmap bitmapTwo = BitmapFactory.decodeFile(photos.get(position).getAbsolutePath().replace(".mp4", ".jpg").replace("Media","shotDir"));
-                    if(bitmapTwo !=null){
-                        imageView
-                                = buildImageView(bitmapTwo, true, position);
+                    Bitmap bitmap = BitmapFactory.decodeFile(photos.get(position).getAbsolutePath().replace(".mp4", ".jpg").replace("Media","shotDir"));
+                    if(bitmap !=null){
+                        page = buildImageView(bitmap, true, position);
                     }
                 }else {
-                    Bitmap bitmapTwo = BitmapFactory.decodeFile(photos.get(position).getAbsolutePath());
-                    if(bitmapTwo != null){
-                        imageView = buildImageView(bitmapTwo, false, position);
+                    Bitmap bitmap = BitmapFactory.decodeFile(photos.get(position).getAbsolutePath());
+                    if(bitmap != null){
+                        page = buildImageView(bitmap, false, position);
                     }
                 }
-                if (imageView == null) {
+                if (page == null) {
                     // 图片无法解码时使用空白页
-                    imageView = new FrameLayout(PhotoPlayer.this);
+                    page = new FrameLayout(PhotoPlayer.this);
                 }
-                container.addView(imageView);
-                mViewPager.setObjectForPosition(imageView, position);
-                return imageView;
+                container.addView(page);
+                mViewPager.setObjectForPosition(page, position);
+                return page;
             }
 
             private FrameLayout buildImageView(Bitmap bitmap, boolean video, int position){
@@ -146,24 +145,24 @@ public class PhotoPlayer extends Activity implements View.OnClickListener {
 
                 // The width fills the page, the height is fixed at x480, and FIT_XY stretches the
                 // bitmap to that box without keeping its aspect ratio.
-                FrameLayout.LayoutParams layoutParams1 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) getResources().getDimension(R.dimen.x480));
+                FrameLayout.LayoutParams imageParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) getResources().getDimension(R.dimen.x480));
 
                 // This is the same params object already set on frameLayout, so changing it here
                 // still applies.
                 layoutParams.gravity = Gravity.CENTER;
-                layoutParams1.gravity = Gravity.CENTER;
-                imageView.setLayoutParams(layoutParams1);
+                imageParams.gravity = Gravity.CENTER;
+                imageView.setLayoutParams(imageParams);
 
                 imageView.setImageBitmap(bitmap);
                 frameLayout.addView(imageView);
                 if (video){
-                    ImageView imageView1 = new ImageView(PhotoPlayer.this);
-                    imageView1.setScaleType(ImageView.ScaleType.FIT_XY);
-                    FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams((int) getResources().getDimension(R.dimen.x100), (int) getResources().getDimension(R.dimen.x100));
-                    layoutParams2.gravity = Gravity.CENTER;
-                    imageView1.setLayoutParams(layoutParams2);
-                    imageView1.setImageResource(R.mipmap.alarm_pause_btn);
-                    frameLayout.addView(imageView1);
+                    ImageView playIcon = new ImageView(PhotoPlayer.this);
+                    playIcon.setScaleType(ImageView.ScaleType.FIT_XY);
+                    FrameLayout.LayoutParams playIconParams = new FrameLayout.LayoutParams((int) getResources().getDimension(R.dimen.x100), (int) getResources().getDimension(R.dimen.x100));
+                    playIconParams.gravity = Gravity.CENTER;
+                    playIcon.setLayoutParams(playIconParams);
+                    playIcon.setImageResource(R.mipmap.alarm_pause_btn);
+                    frameLayout.addView(playIcon);
                     imageView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
