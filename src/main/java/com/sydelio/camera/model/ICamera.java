@@ -26,7 +26,7 @@ public class ICamera {
 
     public static final int Y_TYPE_MJPEG = 0x00;
     public static final int Y_TYPE_H264  = 0x01;
-    public static final int Y_TYPE_H2654  = 0x02;
+    public static final int Y_TYPE_H265  = 0x02;
 
     static {
         // Runs once at class initialization; a missing library throws UnsatisfiedLinkError and
